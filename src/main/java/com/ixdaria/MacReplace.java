@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.regex.Matcher;
 
 /**
  * Fills $KEY$ placeholders in the Mac package under PARTNER-DIR, using custom.txt, BundleNames.txt
@@ -189,8 +190,8 @@ public class MacReplace
 	}
 
 	/**
-	 * $keyword$ is matched as a regex and value is used as a replacement string, so "$" or "\" in
-	 * value are treated specially. The file is read in the default charset and written as UTF-8,
+	 * $keyword$ is matched as a regex and value is written as it is; a null value still throws
+	 * only where the keyword is found. The file is read in the default charset and written as UTF-8,
 	 * with every line ending in "\n".
 	 */
 	private static void replace(
@@ -200,6 +201,8 @@ public class MacReplace
 		String temp = null;
 		String content = "";
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		if(value != null)
+			value = Matcher.quoteReplacement(value);
 		while((temp = br.readLine()) != null)
 		{
 			temp = temp.replaceAll(

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 public class Replace
 {
@@ -35,8 +36,8 @@ public class Replace
 	}
 
 	/**
-	 * Replaces $keyword$ in every line, where keyword is a regex and value is a replacement
-	 * string. The file is rewritten in the default charset, and each line, the last included, ends
+	 * Replaces $keyword$ in every line, where keyword is a regex and value is written as it is. The
+	 * file is rewritten in the default charset, and each line, the last included, ends
 	 * with "\n".
 	 */
 	private static void replace(File file, String keyword, String value)
@@ -48,7 +49,7 @@ public class Replace
 		String temp = null;
 		while ((temp = br.readLine()) != null)
 		{
-			temp = temp.replaceAll(kw, value);
+			temp = temp.replaceAll(kw, Matcher.quoteReplacement(value));
 			System.out.println(temp);
 			content = new StringBuffer(content).append(temp).append(LINE_SEPARATOR).toString();
 		}

@@ -81,8 +81,8 @@ public class Transformer
 	    	throw new IOException("Invalid Config file");
 	    String term = temp.substring(0, ind).trim();
 	    String value = temp.substring(ind +1).trim();
-	    // replaceAll treats "\" in the replacement as an escape, so "C:\a" is stored as "C:\\a" to
-	    // come out as "C:\a".
+	    // replaceAll treats "\" and "$" in the replacement specially, so "C:\a" is stored as "C:\\a"
+	    // and "$5" as "\$5" to come out as written.
 	    value = duplicateSlash(value);
 	    termTable.put(term, value);
 	    if(term.equals("lang") && !value.equals(""))
@@ -135,6 +135,8 @@ public class Transformer
 		for(int i=0; i< msg.length(); i++)
 		{
 			String aChar = Character.toString(msg.charAt(i));
+			if(aChar.equals("$"))
+				temp = new StringBuffer(temp).append("\\").toString();
 			temp = new StringBuffer(temp).append(aChar).toString();
 			if(aChar.equals("\\"))
 				temp = new StringBuffer(temp).append("\\").toString();

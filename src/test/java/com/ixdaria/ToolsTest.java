@@ -81,15 +81,15 @@ public class ToolsTest
 	public void transformerFillsTermsInBothForms() throws IOException
 	{
 		String tpl = write("setup.tpl", "Dir=$DIR$\n;Name: \"fr\"\n;Name: \"de\"\nRef=$ONLYREF$\n").getPath();
-		String config = write("config.txt", "DIR=C:\\Acme\nlang=fr\n").getPath();
+		String config = write("config.txt", "DIR=C:\\Acme$5\nlang=fr\n").getPath();
 		String ref = write("ref.txt", "DIR=D:\\Ref\nONLYREF=fromref\n").getPath();
 		String out = new File(tmp.getRoot(), "out.iss").getPath();
 
 		Transformer.main(new String[] {tpl, config, out});
-		assertEquals("Dir=C:\\Acme\nName: \"fr\"\n;Name: \"de\"\nRef=$ONLYREF$\n", read("out.iss"));
+		assertEquals("Dir=C:\\Acme$5\nName: \"fr\"\n;Name: \"de\"\nRef=$ONLYREF$\n", read("out.iss"));
 
 		Transformer.main(new String[] {tpl, config, out, ref});
-		assertEquals("Dir=C:\\Acme\nName: \"fr\"\n;Name: \"de\"\nRef=fromref\n", read("out.iss"));
+		assertEquals("Dir=C:\\Acme$5\nName: \"fr\"\n;Name: \"de\"\nRef=fromref\n", read("out.iss"));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class ToolsTest
 		write(app + "Info.plist", "$version$ $VendorName$\n");
 		write("acme/acme\\version.txt", "\n5.1\n");
 		write("acme/custom\\obm\\Mac_Install\\BundleNames.txt", "frBundleName=Sauvegarde\n");
-		write("acme/custom.txt", "ProductName=AcmeBackup\nVendorName=Acme Inc\n");
+		write("acme/custom.txt", "ProductName=AcmeBackup\nVendorName=Acme $5 Inc\n");
 		write(app + "Resources\\/fr.lproj/InfoPlist.strings", "\"CFBundleName\" = \"$OBM$\";\n");
 
 		MacReplace.main(new String[] {new File(tmp.getRoot(), "acme").getPath()});
@@ -128,8 +128,8 @@ public class ToolsTest
 		assertEquals("acme AcmeBackup_Scheduler.app\n", read(res + "postinstall"));
 		assertEquals("acme AcmeBackup_Scheduler.app\n", read(res + "postupgrade"));
 		assertEquals("AcmeBackup\n", read(res + "Description.plist"));
-		assertEquals("5.1 Acme Inc\n", read(sched));
-		assertEquals("5.1 Acme Inc\n", read(app + "Info.plist"));
+		assertEquals("5.1 Acme $5 Inc\n", read(sched));
+		assertEquals("5.1 Acme $5 Inc\n", read(app + "Info.plist"));
 		assertEquals("\"CFBundleName\" = \"Sauvegarde\";\n", read(app + "Resources\\/fr.lproj/InfoPlist.strings"));
 	}
 
@@ -150,8 +150,8 @@ public class ToolsTest
 	{
 		String f = write("f.txt", "a $KEY$ b\n$KEY$$KEY$").getPath();
 
-		Replace.main(new String[] {f, "KEY", "val"});
+		Replace.main(new String[] {f, "KEY", "$1"});
 
-		assertEquals("a val b\nvalval\n", read("f.txt"));
+		assertEquals("a $1 b\n$1$1\n", read("f.txt"));
 	}
 }
