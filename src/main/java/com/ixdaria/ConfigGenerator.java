@@ -50,6 +50,7 @@ public class ConfigGenerator
 	  		if(names.length > 0)
 	  			xmlSet.addAll(Arrays.asList(names));
 	  	}
+	  	br.close();
 		}
 		catch(IOException exp)
 		{
