@@ -45,11 +45,12 @@ public class Replace
 	{
 		BufferedReader br = new BufferedReader(new FileReader(file));
 		String kw = new StringBuffer("\\$").append(keyword).append("\\$").toString();
+		value = Matcher.quoteReplacement(value);
 		String content = "";
 		String temp = null;
 		while ((temp = br.readLine()) != null)
 		{
-			temp = temp.replaceAll(kw, Matcher.quoteReplacement(value));
+			temp = temp.replaceAll(kw, value);
 			System.out.println(temp);
 			content = new StringBuffer(content).append(temp).append(LINE_SEPARATOR).toString();
 		}
