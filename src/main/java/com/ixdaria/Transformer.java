@@ -24,7 +24,6 @@ public class Transformer
 	    String configFile,
 	    String outFile) throws IOException
 	{
-		super();
 		termTable = new Hashtable();
 		this.setupFile = setupFile;
 		this.configFile = configFile;
@@ -83,7 +82,7 @@ public class Transformer
 	    String value = temp.substring(ind +1).trim();
 	    // replaceAll treats "\" and "$" in the replacement specially, so "C:\a" is stored as "C:\\a"
 	    // and "$5" as "\$5" to come out as written.
-	    value = duplicateSlash(value);
+	    value = escapeReplacement(value);
 	    termTable.put(term, value);
 	    if(term.equals("lang") && !value.equals(""))
     	{
@@ -129,7 +128,7 @@ public class Transformer
 		return msg;
 	}
 
-	private String duplicateSlash(String msg)
+	private String escapeReplacement(String msg)
 	{
 		String temp = "";
 		for(int i=0; i< msg.length(); i++)
