@@ -46,16 +46,16 @@ public class MacReplace
 			.append("\\BackupManager.app\\Contents\\Resources\\").toString());
 		File configFile = new File(parent, "custom\\obm\\Mac_Install\\BundleNames.txt");
 		File customFile = new File(parent, "custom.txt");
-		File plist = new File(parent, new StringBuffer(partner).append("\\BackupScheduler.app\\Contents\\Info.plist").toString());
+		File schedulerPlist = new File(parent, new StringBuffer(partner).append("\\BackupScheduler.app\\Contents\\Info.plist").toString());
 		File version = new File(parent, new StringBuffer(partner).append("\\version.txt").toString());
-		File sPlist = new File(parent, new StringBuffer(partner).append("\\BackupManager.app\\Contents\\Info.plist").toString());
+		File managerPlist = new File(parent, new StringBuffer(partner).append("\\BackupManager.app\\Contents\\Info.plist").toString());
 		File description = new File(parent, "obm.pkg\\Contents\\Resources\\Description.plist");
 		applyBundleName(resParent, configFile);
 		applyProductName(description, customFile);
-		applyVersionNum(plist, version);
-		applyVersionNum(sPlist, version);
-		applyCopyRight(plist, customFile);
-		applyCopyRight(sPlist, customFile);
+		applyVersionNum(schedulerPlist, version);
+		applyVersionNum(managerPlist, version);
+		applyCopyRight(schedulerPlist, customFile);
+		applyCopyRight(managerPlist, customFile);
 		String sName = getSchedulerName(customFile);
 		// OBM is replaced before SNAME in both scripts.
 		replace(postInstall, "OBM", partner);
