@@ -70,10 +70,9 @@ public class ConfigGenerator
 			// The abbreviation is the text between the first "_" and the last ".", so
 			// "terms_fr.txt" gives "fr". A name with no "." makes substring throw. A name with no
 			// "_" starts from its first character.
-			String abbr = new String(
-								name.substring(
+			String abbr = name.substring(
 									name.indexOf("_")+1,
-									name.lastIndexOf(".")).trim());
+									name.lastIndexOf(".")).trim();
 			if(xmlSet.contains(abbr))
 				tempSet.add(abbr);
 		}
@@ -85,10 +84,9 @@ public class ConfigGenerator
 		for(int i=0; i < langs.length; i++)
 		{
 			String name = langs[i].getName();
-			String abbr = new String(
-								name.substring(
+			String abbr = name.substring(
 									name.indexOf("_")+1,
-									name.lastIndexOf(".")).trim());
+									name.lastIndexOf(".")).trim();
 			if(tempSet.contains(abbr))
 				langSet.add(abbr);
 		}
@@ -183,7 +181,7 @@ public class ConfigGenerator
 	  	Vector myVec = new Vector(langSet);
 	  	for(int i=0; i<myVec.size(); i++)
 	  	{
-	  		langStr = new StringBuffer(langStr).append((String)myVec.get(i)).append(",").toString();
+	  		langStr = new StringBuffer(langStr).append(myVec.get(i)).append(",").toString();
 	  	}
 
 	  	// This drops the trailing comma: "fr,de," becomes "fr,de". An empty list stays "".
@@ -199,30 +197,23 @@ public class ConfigGenerator
 			raf.seek(out.length());
 			raf.write("\r\n".getBytes());
 			HashMap settings = new HashMap();
-			String partnerCustomBin = "PartnerCustomBin";
-			String iconFile = "IconFile";
-			String wizardImage = "WizardImage";
-			String licenses = "Licenses";
-			String languages = "Languages";
-			String smallImage = "SmallImage";
-			String partnerDir = "PartnerDir";
-			settings.put(partnerCustomBin, binPath);
-			settings.put(partnerDir, partnerPath);
+			settings.put("PartnerCustomBin", binPath);
+			settings.put("PartnerDir", partnerPath);
 			settings.put("lang", langStr);
 			if(licensePath.exists())
-				settings.put(licenses, licensePath.getAbsolutePath());
+				settings.put("Licenses", licensePath.getAbsolutePath());
 			if(iconPath.exists())
 			{
-				settings.put(iconFile, new StringBuffer(iconPath.getAbsolutePath()).append("\\icon1.ico").toString());
-				settings.put(wizardImage, new StringBuffer(iconPath.getAbsolutePath()).append("\\aboutBG.bmp").toString());
-				settings.put(smallImage, new StringBuffer(iconPath.getAbsolutePath()).append("\\small.bmp").toString());
+				settings.put("IconFile", new StringBuffer(iconPath.getAbsolutePath()).append("\\icon1.ico").toString());
+				settings.put("WizardImage", new StringBuffer(iconPath.getAbsolutePath()).append("\\aboutBG.bmp").toString());
+				settings.put("SmallImage", new StringBuffer(iconPath.getAbsolutePath()).append("\\small.bmp").toString());
 				settings.put("Icons", iconPath.getAbsolutePath());
 			}
 			if(langPath.exists())
-				settings.put(languages, langPath.getAbsolutePath());
+				settings.put("Languages", langPath.getAbsolutePath());
 			// HashMap order decides the order of the written lines. Only the keys, not their
 			// order, are stable.
-			Vector keys = (new Vector(settings.keySet()));
+			Vector keys = new Vector(settings.keySet());
 			for(int i=0; i<keys.size(); i++)
 			{
 				String header = (String)keys.get(i);
