@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
 
 /**
  * Writes setupFile to outFile, with each $term$ replaced from key=value lines in configFile.
@@ -82,7 +83,7 @@ public class Transformer
 	    String value = temp.substring(ind +1).trim();
 	    // replaceAll treats "\" and "$" in the replacement specially, so "C:\a" is stored as "C:\\a"
 	    // and "$5" as "\$5" to come out as written.
-	    value = escapeReplacement(value);
+	    value = Matcher.quoteReplacement(value);
 	    termTable.put(term, value);
 	    if(term.equals("lang") && !value.equals(""))
     	{
@@ -126,21 +127,6 @@ public class Transformer
 		term = new StringBuffer("\\$").append(term).append("\\$").toString();
 		msg = msg.replaceAll(term, value);
 		return msg;
-	}
-
-	private String escapeReplacement(String msg)
-	{
-		String temp = "";
-		for(int i=0; i< msg.length(); i++)
-		{
-			String aChar = Character.toString(msg.charAt(i));
-			if(aChar.equals("$"))
-				temp = new StringBuffer(temp).append("\\").toString();
-			temp = new StringBuffer(temp).append(aChar).toString();
-			if(aChar.equals("\\"))
-				temp = new StringBuffer(temp).append("\\").toString();
-		}
-		return temp;
 	}
 
 	public static void main(String[] args) throws IOException
